@@ -1,0 +1,98 @@
+package com.lornevo.instasave.model;
+
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
+import java.util.List;
+
+@Entity
+public class SavedPost {
+    @PrimaryKey(autoGenerate = true)
+    private Long id;
+    private String key;
+    private String username;
+    private String mediaUrl;
+    private String caption;
+    private String thumbnailUrl;
+    private long timestamp;
+    @Ignore
+    private List<String> children;
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public List<String> getChildren() {
+        return children;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+
+        // This is an exact class check, so a subclass instance never equals a SavedPost.
+        if (obj == null || obj.getClass() != SavedPost.class)
+            return false;
+
+        SavedPost post = (SavedPost)obj;
+        return getKey().equals(post.getKey());
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setChildren(List<String> children) {
+        this.children = children;
+    }
+}
