@@ -115,6 +115,14 @@ public class HomeActivity extends AppCompatActivity implements
     public static boolean loggedIn;
 
     /**
+     * Read by MediaActivity, the older viewer: the files it pages through, the post they belong to
+     * and whether it may show an interstitial.
+     */
+    public static List<String> mediaList;
+    public static PostEntry currentPost;
+    public static boolean showAd;
+
+    /**
      * Every download path is this directory plus a file name, so the trailing slash is needed.
      */
     public static String saveDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/InstaSave/";
@@ -232,7 +240,7 @@ public class HomeActivity extends AppCompatActivity implements
             } else if (requestCode == 12) {
                 String postId = data.getStringExtra("media_post_id");
                 if (postId != null) {
-                    SavedPost post = SavedPostRepository.getInstance().findByPostId(postId);
+                    SavedPost post = SavedPostRepository.getInstance().findByKey(postId);
                     if (post != null) {
                         SavedPostRepository.getInstance().delete(post);
                         // Removal works by equals(), because findByPostId returns a separate
@@ -430,7 +438,7 @@ public class HomeActivity extends AppCompatActivity implements
                  * Collects URL of an item that is currently being downloaded
                  */
                 for (PostEntry entry : pendingDownloads.values()) {
-                    pendingDownloadUrls.add(entry.getUrl());
+                    pendingDownloadUrls.add(entry.getSourceUrl());
                 }
                 //不存在待下载列表
                 if (!pendingDownloadUrls.contains(url)) {
@@ -575,9 +583,9 @@ public class HomeActivity extends AppCompatActivity implements
                     SavedPost savedPost = new SavedPost();
                     savedPost.setUsername(orig.getUsername());
                     savedPost.setKey(orig.getPostId());
-                    savedPost.setThumbnailUrl(orig.getThumbnailUrl());
+                    savedPost.setThumbnailUrl(orig.getProfilePicUrl());
                     savedPost.setCaption(orig.getCaption());
-                    savedPost.setMediaUrl(orig.getUrl());
+                    savedPost.setMediaUrl(orig.getSourceUrl());
                     savedPost.setTimestamp(System.currentTimeMillis());
                     // Paths that failed at earlier indices are left out of the saved children.
                     // removeAll changes the entry's own path list.
@@ -632,9 +640,9 @@ public class HomeActivity extends AppCompatActivity implements
                         SavedPost savedPost = new SavedPost();
                         savedPost.setUsername(orig.getUsername());
                         savedPost.setKey(orig.getPostId());
-                        savedPost.setThumbnailUrl(orig.getThumbnailUrl());
+                        savedPost.setThumbnailUrl(orig.getProfilePicUrl());
                         savedPost.setCaption(orig.getCaption());
-                        savedPost.setMediaUrl(orig.getUrl());
+                        savedPost.setMediaUrl(orig.getSourceUrl());
                         savedPost.setTimestamp(System.currentTimeMillis());
                         savedPost.setChildren(children);
 

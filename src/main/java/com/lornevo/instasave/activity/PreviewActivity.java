@@ -11,9 +11,7 @@ import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -27,16 +25,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.InterstitialAd;
-import com.gyf.barlibrary.BarHide;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lornevo.instasave.R;
-import com.lornevo.instasave.adapter.MediaPagerAdapter;
+import com.lornevo.instasave.adapter.FragmentAdapter;
 import com.lornevo.instasave.ads.InterstitialAdManager;
 import com.lornevo.instasave.fragment.ImageFragment;
 import com.lornevo.instasave.fragment.VideoFragment;
 import com.lornevo.instasave.listener.InterstitialAdListener;
 import com.lornevo.instasave.model.SavedPost;
-import com.lornevo.instasave.roomdao.CacheRepository;
+import com.lornevo.instasave.roomdao.SavedPostRepository;
+import com.lornevo.instasave.util.MediaUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -44,8 +43,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Full-screen pager over the media files of one saved post, found by the "media_post_id" extra. It
@@ -58,13 +55,13 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
     private String postId;
     private ViewPager viewPager;
     private LinearLayout indicatorLayout;
-    private MediaPagerAdapter adapter;
+    private FragmentAdapter adapter;
     private int currentIndex;
     private List<String> mediaPaths;
     private InterstitialAd interstitialAd;
 
     private void loadAds() {
-        // The manager hands its ad back through setInterstitialAd; the manager instance itself is
+        // The manager hands its ad back through onInterstitialAdLoaded; the manager instance itself is
         // not kept.
         new InterstitialAdManager("ca-app-pub-0000000000000000/0000000001", "ca-app-pub-0000000000000000/0000000002", "ca-app-pub-0000000000000000/0000000003", this);
     }
@@ -106,7 +103,7 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
         ImageView imageView = (ImageView) indicatorLayout.getChildAt(currentIndex);
         // The focused dot gets 1.5dp padding against 2dp for the others, so it draws larger inside
         // the same 8dp box. At density 3.0 that is 4px against 6px in a 24px box.
-        int padding = (int) (getDensity(this) * (1.5));
+        int padding = (int) (MediaUtils.getDensity(this) * (1.5));
         // Null when currentIndex is past the last dot.
         if (imageView != null) {
             imageView.setPadding(padding, padding, padding, padding);
@@ -120,9 +117,9 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
         // One dot per fragments entry, null entries included.
         for (int i = 0; i < fragments.size(); i++) {
             ImageView imageView = new ImageView(this);
-            int padding = (int) (getDensity(this) * (2));
+            int padding = (int) (MediaUtils.getDensity(this) * (2));
             imageView.setPadding(padding, padding, padding, padding);
-            int _8dp = (int) (getDensity(this) * 8);
+            int _8dp = (int) (MediaUtils.getDensity(this) * 8);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(_8dp, _8dp));
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_page_indicator));
             indicatorLayout.addView(imageView);
@@ -244,11 +241,11 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
         Button btnCopyTag = findViewById(R.id.btn_copy_tag);
         Button btnCopyAll = findViewById(R.id.btn_copy_all);
 
-        String ownerName = post.getName();
-        String profile = post.getProfile();
+        String ownerName = post.getUsername();
+        String profile = post.getThumbnailUrl();
         final String captionStr = post.getCaption();
         // Null when the caption is null or holds no tags; the copy-tag button is then hidden.
-        final String hashtags = extractHashtags(captionStr);
+        final String hashtags = MediaUtils.extractTags(captionStr);
 
         Glide.with(this).load(profile).into(profileAvatar);
 
@@ -298,8 +295,8 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
         }
 
         postId = getIntent().getStringExtra("media_post_id");
-        post = CacheRepository.getInstance().findByPostId(postId);
-        mediaPaths = CacheRepository.getInstance().getExistingPaths(postId);
+        post = SavedPostRepository.getInstance().findByKey(postId);
+        mediaPaths = SavedPostRepository.getInstance().getExistingPaths(postId);
         // Both the post and its paths are required; without them the pager and indicators are
         // never set up.
         if (post == null || mediaPaths == null) {
@@ -330,7 +327,7 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
 
             fragments.add(fragment);
         }
-        adapter = new MediaPagerAdapter(getSupportFragmentManager(), fragments);
+        adapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
         updateIndicators();
@@ -376,50 +373,8 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
 
     }
 
-    /**
-     * Each match is '#' and then 1 to 30 characters: letters, digits, underscore or the listed
-     * symbol ranges. Single dots may appear in between, but never two in a row and never at the
-     * end. group(0) keeps the '#'. For example, "Hi #sun.set #a..b" gives "#sun.set #a ", and
-     * "#sun." gives "#sun".
-     */
-    private String extractHashtags(String str) {
-        String patternStr = "(?:#)([\\p{L}0-9[\\u20a0-\\u32ff\\ud83c\\udc00-\\ud83d\\udeff\\udbb9\\udce5-\\udbb9\\udcee]_](?:(?:[\\p{L}0-9[\\u20a0-\\u32ff\\ud83c\\udc00-\\ud83d\\udeff\\udbb9\\udce5-\\udbb9\\udcee]_]|(?:\\.(?!\\.))){0,28}(?:[\\p{L}0-9[\\u20a0-\\u32ff\\ud83c\\udc00-\\ud83d\\udeff\\udbb9\\udce5-\\udbb9\\udcee]_]))?)";
-        Pattern pattern = Pattern.compile(patternStr);
-
-        StringBuilder sb = new StringBuilder();
-        if (str != null) {
-            Matcher matcher = pattern.matcher(str);
-            while (matcher.find()) {
-                String temp = matcher.group(0);
-                sb.append(temp);
-                sb.append(" ");
-            }
-
-            String res = sb.toString();
-            // Returns null, never an empty string, when nothing matched.
-            if (res.length() > 0) {
-                return res;
-            } else {
-                return null;
-            }
-        }
-
-        return null;
-    }
-
-    /**
-     * Multiplier from dp to pixels; at density 2.0, 8dp becomes 16px.
-     */
-    private float getDensity(Context context) {
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        return displayMetrics.density;
-
-    }
-
     @Override
-    public void setInterstitialAd(InterstitialAd interstitialAd) {
+    public void onInterstitialAdLoaded(InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
     }
 }

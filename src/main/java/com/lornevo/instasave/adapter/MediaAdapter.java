@@ -1,69 +1,106 @@
 package com.lornevo.instasave.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lornevo.instasave.R;
 import com.lornevo.instasave.util.MediaUtils;
-import com.lornevo.instasave.activity.MediaActivity;
+import com.lornevo.instasave.activity.PreviewActivity;
+import com.lornevo.instasave.model.PostEntry;
+import com.lornevo.instasave.model.SavedPost;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Square thumbnail grid. A click passes only the index, and MediaActivity looks it up in
- * HomeActivity.mediaList, so both lists must share the same order.
+ * HomeActivity's list: a saved post (SavedPost), a download in progress (PostEntry) or the native
+ * ad (UnifiedNativeAd). A post row shows the owner, the caption and a square thumbnail of its first
+ * file; a saved one opens PreviewActivity, whose result HomeActivity takes as request code 12.
  */
 public class MediaAdapter extends RecyclerView.Adapter {
+    private static final int TYPE_POST = 0;
+    private static final int TYPE_AD = 1;
     private Context context;
-    private ArrayList<String> mediaPaths;
+    private List<Object> items;
 
-    public MediaAdapter(Context context, ArrayList<String> mediaPaths) {
+    public MediaAdapter(Context context, List<Object> items) {
         this.context = context;
-        this.mediaPaths = mediaPaths;
+        this.items = items;
     }
 
-    public MediaHolder createHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_AD) {
+            return new AdHolder(LayoutInflater.from(context).inflate(R.layout.item_native_ad, parent, false));
+        }
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_media, parent, false);
         return new MediaHolder(itemView);
     }
 
     public void bindHolder(MediaHolder holder, final int position) {
-        // Three columns across the screen width minus 8dp. At 1080px and density 3: (1080 - 24) /
-        // 3 = 352px, with integer division truncating.
+        // The thumbnail is a third of the screen width minus 8dp. At 1080px and density 3: (1080 -
+        // 24) / 3 = 352px, with integer division truncating.
         int size = (int) (MediaUtils.getScreenWidth(context) - 8 * MediaUtils.getDensity(context)) / 3;
-        ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = holder.thumbnail.getLayoutParams();
         layoutParams.width = size;
         layoutParams.height = size;
-        holder.itemView.setLayoutParams(layoutParams);
-        String iconPath = mediaPaths.get(position);
+        holder.thumbnail.setLayoutParams(layoutParams);
+
+        Object item = items.get(position);
+        List<String> paths;
+        if (item instanceof SavedPost) {
+            final SavedPost post = (SavedPost) item;
+            paths = post.getChildren();
+            bindOwner(holder, post.getUsername(), post.getThumbnailUrl(), post.getCaption());
+            holder.progressBar.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, PreviewActivity.class);
+                    intent.putExtra("media_post_id", post.getKey());
+                    ((Activity) context).startActivityForResult(intent, 12);
+                    MobclickAgent.onEvent(context, "home_media_click");
+                }
+            });
+        } else {
+            PostEntry entry = (PostEntry) item;
+            paths = entry.getFilePaths();
+            bindOwner(holder, entry.getUsername(), entry.getProfilePicUrl(), entry.getCaption());
+            // onProgress reports the running file's percent against 100.
+            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.progressBar.setMax(Math.max(entry.getTotalBytes(), 1));
+            holder.progressBar.setProgress(entry.getDownloadedBytes());
+            holder.itemView.setOnClickListener(null);
+        }
+        String iconPath = paths != null && !paths.isEmpty() ? paths.get(0) : null;
         Glide.with(context).load(iconPath).into(holder.thumbnail);
-        holder.videoIcon.setVisibility(iconPath.endsWith(".mp4") ? View.VISIBLE : View.GONE);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, MediaActivity.class);
-                // position is captured when the item is bound.
-                intent.putExtra("media_position", position);
-                // Required when context is not an Activity, since starting an activity from such a
-                // context needs a new task.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
-                MobclickAgent.onEvent(context, "home_media_click");
-            }
-        });
+        holder.videoIcon.setVisibility(iconPath != null && iconPath.endsWith(".mp4") ? View.VISIBLE : View.GONE);
+    }
+
+    private void bindOwner(MediaHolder holder, String username, String avatar, String caption) {
+        Glide.with(context).load(avatar).into(holder.avatar);
+        holder.username.setText(username);
+        holder.caption.setText(caption);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position) instanceof UnifiedNativeAd ? TYPE_AD : TYPE_POST;
     }
 
     @Override
     public int getItemCount() {
-        // A null list shows an empty grid.
-        return mediaPaths != null ? mediaPaths.size() : 0;
+        // A null list shows an empty list.
+        return items != null ? items.size() : 0;
     }
 
     @Override
@@ -73,8 +110,11 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((MediaHolder) holder, position);
-
+        if (holder instanceof AdHolder) {
+            ((AdHolder) holder).headline.setText(((UnifiedNativeAd) items.get(position)).getHeadline());
+        } else {
+            bindHolder((MediaHolder) holder, position);
+        }
     }
 
     @Override
@@ -85,10 +125,26 @@ public class MediaAdapter extends RecyclerView.Adapter {
     static class MediaHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
         ImageView videoIcon;
+        ImageView avatar;
+        TextView username;
+        TextView caption;
+        ProgressBar progressBar;
         public MediaHolder(View itemView) {
             super(itemView);
             thumbnail = itemView.findViewById(R.id.iv_media);
             videoIcon = itemView.findViewById(R.id.iv_media_video);
+            avatar = itemView.findViewById(R.id.iv_avatar);
+            username = itemView.findViewById(R.id.tv_username);
+            caption = itemView.findViewById(R.id.tv_caption);
+            progressBar = itemView.findViewById(R.id.pb_download);
+        }
+    }
+
+    static class AdHolder extends RecyclerView.ViewHolder {
+        TextView headline;
+        public AdHolder(View itemView) {
+            super(itemView);
+            headline = itemView.findViewById(R.id.tv_ad_headline);
         }
     }
 }

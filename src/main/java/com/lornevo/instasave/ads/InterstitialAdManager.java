@@ -44,7 +44,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
                 // Once an ad loads, the later ad unit ids are never requested.
                 listener.onInterstitialAdLoaded(firstAd);
@@ -68,7 +68,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
                 listener.onInterstitialAdLoaded(secondAd);
             }
@@ -91,7 +91,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
                 listener.onInterstitialAdLoaded(thirdAd);
             }

@@ -54,7 +54,7 @@ public class NativeAdLoaderManager {
 
         // Every loader gets the same options, built afresh for each one.
         NativeAdOptions.Builder builder1 = new NativeAdOptions.Builder();
-        builder1.a(NativeAdOptions.ADCHOICES_TOP_RIGHT);
+        builder1.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT);
         builder.withNativeAdOptions(builder1.build());
 
         firstLoader = builder.build();
@@ -82,7 +82,7 @@ public class NativeAdLoaderManager {
         });
 
         NativeAdOptions.Builder builder1 = new NativeAdOptions.Builder();
-        builder1.a(NativeAdOptions.ADCHOICES_TOP_RIGHT);
+        builder1.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT);
         builder.withNativeAdOptions(builder1.build());
 
         secondLoader = builder.build();
@@ -111,7 +111,7 @@ public class NativeAdLoaderManager {
         });
 
         NativeAdOptions.Builder builder1 = new NativeAdOptions.Builder();
-        builder1.a(NativeAdOptions.ADCHOICES_TOP_RIGHT);
+        builder1.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT);
         builder.withNativeAdOptions(builder1.build());
 
         thirdLoader = builder.build();

@@ -17,6 +17,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 /**
  * Resolves a highlight link to its reel and builds one MediaItem per story item. A null result
@@ -37,17 +39,17 @@ public class HighlightLoader extends AsyncTask<Void, Void, JSONObject> {
 
         try {
             // Http
-            c.a.a_2 connection = c.a.c_2.a(sourceUrl);
-            connection.a(10 * 1000);
-            connection.a(true);
-            connection.a("User-Agent", "Instagram 62.0.0.19.93 Android (24/7.0; 480dpi; 1080x1920; samsung; SM-G610M; on7xelte; samsungexynos7870; en_US; 123790722)");
-            connection.b("Cookie", "ds_user_id=" + HomeActivity.userId +"; sessionid=" + HomeActivity.sessionId + ";");
+            Connection connection = Jsoup.connect(sourceUrl);
+            connection.timeout(10 * 1000);
+            connection.ignoreContentType(true);
+            connection.header("User-Agent", "Instagram 62.0.0.19.93 Android (24/7.0; 480dpi; 1080x1920; samsung; SM-G610M; on7xelte; samsungexynos7870; en_US; 123790722)");
+            connection.header("Cookie", "ds_user_id=" + HomeActivity.userId +"; sessionid=" + HomeActivity.sessionId + ";");
 
-            c.a.a_2.a_3 response = connection.execute();
+            Connection.Response response = connection.execute();
             // The lazy group stops at the next slash, and only the first match is used. For
             // example, ".../highlights/17890/" yields "17890".
             Pattern pattern = Pattern.compile("/highlights/(.*?)/");
-            Matcher matcher = pattern.matcher(response.h().toString());
+            Matcher matcher = pattern.matcher(response.url().toString());
             if (matcher.find()) {
                 // The reels response is keyed by the same "highlight:"-prefixed string, and
                 // fetchHighlightReel uses it for the lookup.

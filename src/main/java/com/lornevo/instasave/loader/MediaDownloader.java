@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Streams one MediaItem into HomeActivity.downloadPath under its fileName, reporting progress as a
+ * Streams one MediaItem into HomeActivity.saveDirectory under its fileName, reporting progress as a
  * whole percent.
  */
 public class MediaDownloader extends AsyncTask<Void, Integer, Boolean> {
@@ -43,7 +43,7 @@ public class MediaDownloader extends AsyncTask<Void, Integer, Boolean> {
         InputStream inputStream = null;
         try {
             // Creating folder if not exist
-            File folder = new File(HomeActivity.downloadPath);
+            File folder = new File(HomeActivity.saveDirectory);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -111,15 +111,15 @@ public class MediaDownloader extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         // values[0] is the percent returned by addProgress.
-        callback.onProgressUpdate(item.getId(), position, values[0]);
+        callback.onProgress(item.getId(), values[0], 100);
     }
 
     @Override
     protected void onPostExecute(Boolean result) {
         if (result)
-            callback.onDownloadComplete(item.getId(), position, true);
+            callback.onDownloadFinished(item.getId(), position, true);
         else
-            callback.onDownloadComplete(item.getId(), position, false);
+            callback.onDownloadFinished(item.getId(), position, false);
     }
 
     private synchronized int addProgress(int progress) {

@@ -22,6 +22,8 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 /**
  * Tries the JSON endpoint first, then falls back to pulling the embedded graphql object out of the
@@ -196,10 +198,10 @@ public class PostLoader extends AsyncTask<Void, Void, JSONObject> {
 
         try {
             // Http
-            c.a.a_2 connection = c.a.c_2.a(url);
-            connection.a(10 * 1000);
-            connection.a("User-Agent", "Instagram 62.0.0.19.93 Android (24/7.0; 480dpi; 1080x1920; samsung; SM-G610M; on7xelte; samsungexynos7870; en_US; 123790722)");
-            connection.b("Cookie", "ds_user_id=" + HomeActivity.userId +"; sessionid=" + HomeActivity.sessionId + ";");
+            Connection connection = Jsoup.connect(url);
+            connection.timeout(10 * 1000);
+            connection.header("User-Agent", "Instagram 62.0.0.19.93 Android (24/7.0; 480dpi; 1080x1920; samsung; SM-G610M; on7xelte; samsungexynos7870; en_US; 123790722)");
+            connection.header("Cookie", "ds_user_id=" + HomeActivity.userId +"; sessionid=" + HomeActivity.sessionId + ";");
 
             String html = connection.get().toString();
             // The slice starts at the graphql key. If either marker is missing, indexOf gives -1,

@@ -1,5 +1,6 @@
 package com.lornevo.instasave.model;
 
+import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
@@ -7,11 +8,14 @@ import androidx.room.PrimaryKey;
  * Room entity holding a name/value pair. The id stays null until Room assigns one on insert,
  * because autoGenerate is set.
  */
-@Entity
+@Entity(tableName = "ChildBean")
 public class CachedRecord {
     @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
     private Long id;
+    @ColumnInfo(name = "parentId")
     private String name;
+    @ColumnInfo(name = "path")
     private String value;
 
     public void setId(Long id) {

@@ -1,20 +1,27 @@
 package com.lornevo.instasave.model;
 
+import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import java.util.List;
 
-@Entity
+@Entity(tableName = "LocalBean")
 public class SavedPost {
     @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
     private Long id;
+    @ColumnInfo(name = "postId")
     private String key;
+    @ColumnInfo(name = "name")
     private String username;
+    @ColumnInfo(name = "postUrl")
     private String mediaUrl;
     private String caption;
+    @ColumnInfo(name = "profile")
     private String thumbnailUrl;
+    @ColumnInfo(name = "dateTime", defaultValue = "0")
     private long timestamp;
     @Ignore
     private List<String> children;
