@@ -4,8 +4,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.StandInAds;
 
@@ -25,23 +23,21 @@ public final class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        StandInAds.LOAD_REQUESTS.add(placementId);
-        final boolean fails = StandInAds.FAILING_IDS.contains(placementId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandInAds.load(placementId, new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
-                    return;
+                if (!destroyed) {
+                    loaded = true;
+                    if (adListener != null) {
+                        adListener.onAdLoaded(InterstitialAd.this);
+                    }
                 }
-                loaded = !fails;
-                if (adListener == null) {
-                    return;
-                }
-                if (fails) {
-                    adListener.onError(InterstitialAd.this, new AdError(StandInAds.LOAD_ERROR_CODE,
-                            "Stand-in load failure for " + placementId));
-                } else {
-                    adListener.onAdLoaded(InterstitialAd.this);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                if (!destroyed && adListener != null) {
+                    adListener.onError(InterstitialAd.this, new AdError());
                 }
             }
         });

@@ -4,8 +4,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -23,17 +21,18 @@ public final class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        StandInAds.LOAD_REQUESTS.add(adUnitId);
-        final boolean fails = StandInAds.FAILING_IDS.contains(adUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandInAds.load(adUnitId, new Runnable() {
             @Override
             public void run() {
-                if (fails) {
-                    if (adListener != null) {
-                        adListener.onAdFailedToLoad(StandInAds.LOAD_ERROR_CODE);
-                    }
-                } else if (nativeAdListener != null) {
+                if (nativeAdListener != null) {
                     nativeAdListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Ad: " + adUnitId));
+                }
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(StandInAds.LOAD_ERROR_CODE);
                 }
             }
         });

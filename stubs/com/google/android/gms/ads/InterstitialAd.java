@@ -4,8 +4,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public final class InterstitialAd {
 
@@ -25,19 +23,19 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        StandInAds.LOAD_REQUESTS.add(adUnitId);
-        final boolean fails = StandInAds.FAILING_IDS.contains(adUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandInAds.load(adUnitId, new Runnable() {
             @Override
             public void run() {
-                loaded = !fails;
-                if (adListener == null) {
-                    return;
-                }
-                if (fails) {
-                    adListener.onAdFailedToLoad(StandInAds.LOAD_ERROR_CODE);
-                } else {
+                loaded = true;
+                if (adListener != null) {
                     adListener.onAdLoaded();
+                }
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(StandInAds.LOAD_ERROR_CODE);
                 }
             }
         });

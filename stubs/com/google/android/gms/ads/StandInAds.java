@@ -2,6 +2,9 @@
 // either SDK. Tests choose which ids fail and read which loads were requested and which ads shown.
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -22,6 +25,21 @@ public final class StandInAds {
     public static final List<String> SHOWN_IDS = new ArrayList<>();
 
     private StandInAds() {
+    }
+
+    /**
+     * Records a load of id and later, on the main looper, runs loaded or, for an id in FAILING_IDS,
+     * failed.
+     */
+    public static void load(String id, final Runnable loaded, final Runnable failed) {
+        LOAD_REQUESTS.add(id);
+        final boolean fails = FAILING_IDS.contains(id);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                (fails ? failed : loaded).run();
+            }
+        });
     }
 
     /** Clears all three collections. */
