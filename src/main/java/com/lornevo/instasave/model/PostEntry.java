@@ -20,10 +20,6 @@ public class PostEntry {
     private int downloadedBytes;
     private int totalBytes;
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }
@@ -82,10 +78,6 @@ public class PostEntry {
 
     public void setFailedPaths(List<String> failedPaths) {
         this.failedPaths = failedPaths;
-    }
-
-    public int getMediaCount() {
-        return mediaCount;
     }
 
     public void setMediaCount(int mediaCount) {
