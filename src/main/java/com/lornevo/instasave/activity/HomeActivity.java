@@ -243,7 +243,7 @@ public class HomeActivity extends AppCompatActivity implements
                     SavedPost post = SavedPostRepository.getInstance().findByKey(postId);
                     if (post != null) {
                         SavedPostRepository.getInstance().delete(post);
-                        // Removal works by equals(), because findByPostId returns a separate
+                        // Removal works by equals(), because findByKey returns a separate
                         // lookup rather than the list element.
                         items.remove(post);
                         moveAdToTop();
