@@ -67,10 +67,10 @@ public class DownloadTest extends StandInTestBase {
         assertEquals(1, list(home).getAdapter().getItemCount());
         assertEquals(View.GONE, bar(0).getVisibility());
         assertFiles(SavedPostRepository.getInstance().getAll().get(0), photo);
-        assertFiles(save("http://www.instagram.com/p/VIDEO1/", 2), clip);
-        assertFiles(save("http://www.instagram.com/p/CAROUSEL1/", 3), a, b, c);
+        assertFiles(save(home, "http://www.instagram.com/p/VIDEO1/"), clip);
+        assertFiles(save(home, "http://www.instagram.com/p/CAROUSEL1/"), a, b, c);
         // "?__a=1" gets a login page here, so the post comes from the page's embedded object.
-        assertFiles(save("http://www.instagram.com/p/HTML1/", 4), page);
+        assertFiles(save(home, "http://www.instagram.com/p/HTML1/"), page);
 
         controller.pause().stop().destroy();
         home = startHome().get();
@@ -93,8 +93,8 @@ public class DownloadTest extends StandInTestBase {
         logIn();
         grantStorage();
         home = startHome().get();
-        assertFiles(save("http://www.instagram.com/stories/bob/2233?igshid=x", 1), s1, s2, s3);
-        SavedPost highlight = save("http://www.instagram.com/s/HL1?utm_source=ig", 2);
+        assertFiles(save(home, "http://www.instagram.com/stories/bob/2233?igshid=x"), s1, s2, s3);
+        SavedPost highlight = save(home, "http://www.instagram.com/s/HL1?utm_source=ig");
         assertEquals("17890", highlight.getKey());
         assertFiles(highlight, h1, h2);
         assertEquals(2, list(home).getAdapter().getItemCount());
@@ -136,8 +136,8 @@ public class DownloadTest extends StandInTestBase {
         logIn();
         grantStorage();
         home = startHome().get();
-        assertFiles(save("http://www.instagram.com/p/FIRSTFAILS/", 1), ok1);
-        assertFiles(save("http://www.instagram.com/p/LASTFAILS/", 2), ok2);
+        assertFiles(save(home, "http://www.instagram.com/p/FIRSTFAILS/"), ok1);
+        assertFiles(save(home, "http://www.instagram.com/p/LASTFAILS/"), ok2);
         copy("http://www.instagram.com/p/ALLFAIL/");
         fab().performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 3);
@@ -171,14 +171,6 @@ public class DownloadTest extends StandInTestBase {
 
     private ProgressBar bar(int position) {
         return row(home, position).findViewById(R.id.pb_download);
-    }
-
-    /** Copies the link, taps the button and waits for the count-th saved post, which it returns. */
-    private SavedPost save(String link, int count) throws Exception {
-        copy(link);
-        fab().performClick();
-        waitFor(() -> SavedPostRepository.getInstance().getAll().size() == count);
-        return SavedPostRepository.getInstance().getAll().get(0);
     }
 
     /** Runs the main looper's due messages one at a time until the condition holds. */

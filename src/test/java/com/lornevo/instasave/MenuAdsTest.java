@@ -85,10 +85,7 @@ public class MenuAdsTest extends StandInTestBase {
 
     private void download(String code) throws Exception {
         instagram.addPost(code, "alice", "", false, InstagramStandIn.photo(code + ".jpg", new byte[3000]));
-        copy("http://www.instagram.com/p/" + code + "/");
-        int saved = SavedPostRepository.getInstance().getAll().size();
-        home.findViewById(R.id.fab).performClick();
-        waitFor(() -> SavedPostRepository.getInstance().getAll().size() > saved);
+        save(home, "http://www.instagram.com/p/" + code + "/");
     }
 
     private static void saveBob() {

@@ -145,11 +145,7 @@ public class PreviewTest extends StandInTestBase {
             home = startHome().get();
         }
         instagram.addPost(code, "alice", caption, false, media);
-        int saved = SavedPostRepository.getInstance().getAll().size();
-        copy("http://www.instagram.com/p/" + code + "/");
-        home.findViewById(R.id.fab).performClick();
-        waitFor(() -> SavedPostRepository.getInstance().getAll().size() > saved);
-        return SavedPostRepository.getInstance().getAll().get(0).getChildren();
+        return save(home, "http://www.instagram.com/p/" + code + "/").getChildren();
     }
 
     private PreviewActivity open(String code, String caption) throws Exception {

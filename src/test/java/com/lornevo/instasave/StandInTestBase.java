@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.StandInAds;
 import com.lornevo.instasave.activity.HomeActivity;
 import com.lornevo.instasave.helper.InstagramClient;
+import com.lornevo.instasave.model.SavedPost;
+import com.lornevo.instasave.roomdao.SavedPostRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +89,15 @@ public abstract class StandInTestBase {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** Copies the link, taps the download button and waits for one more saved post: the newest, returned. */
+    protected SavedPost save(HomeActivity home, String link) throws Exception {
+        final int before = SavedPostRepository.getInstance().getAll().size();
+        copy(link);
+        home.findViewById(R.id.fab).performClick();
+        waitFor(() -> SavedPostRepository.getInstance().getAll().size() == before + 1);
+        return SavedPostRepository.getInstance().getAll().get(0);
     }
 
     protected static RecyclerView list(HomeActivity home) {
