@@ -81,8 +81,9 @@ public class PreviewTest extends StandInTestBase {
         preview = open("P2", "no tags here");
         assertEquals(View.GONE, preview.findViewById(R.id.btn_copy_tag).getVisibility());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.btn_copy_all).getVisibility());
-        preview = open("P3", "");
+        preview = open("P3", null);
         assertEquals(View.GONE, preview.findViewById(R.id.btn_copy_all).getVisibility());
+        assertEquals("alice", ((TextView) preview.findViewById(R.id.caption)).getText().toString().trim());
     }
 
     @Test

@@ -67,11 +67,11 @@ public class PostLoader extends AsyncTask<Void, Void, JSONObject> {
                 optString("profile_pic_url");
 
         // Caption
-        String caption = null;
+        String caption = "";
         JSONArray captions = media.optJSONObject("edge_media_to_caption")
                 .optJSONArray("edges");
-        // The caption stays null when there are no caption edges. The story and highlight loaders
-        // pass "" instead.
+        // The caption stays "" when there are no caption edges, as the story and highlight loaders
+        // pass it.
         if ((captions != null) && (captions.length() >0)) {
             caption = captions.optJSONObject(0).
                     optJSONObject("node").
