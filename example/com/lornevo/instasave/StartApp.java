@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lornevo.instasave.helper.InstagramClient;
 
 import org.junit.Test;
@@ -30,7 +32,8 @@ import standin.InstagramStandIn;
 
 /**
  * Starts the app under Robolectric beside the Instagram stand-in, downloads one post from a copied
- * link, prints what the home screen shows and saves it as target/home.png. Not a test: run it by
+ * link, prints what the home screen shows and saves it as target/home.png, then opens the saved post
+ * and does the same for the preview screen as target/preview.png. Not a test: run it by
  * name, `mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,18 +73,29 @@ public class StartApp {
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
 
-            View root = activity.getWindow().getDecorView();
-            System.out.println("The home screen shows:");
-            print(root);
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/home.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Saved target/home.png");
+            show(activity, "home");
+
+            // Tapping the saved row opens it in the preview screen.
+            ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+            Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+            show(Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened)
+                    .setup().get(), "preview");
         } finally {
             instagram.stop();
         }
+    }
+
+    /** Prints what the activity's screen shows and saves it as target/NAME.png. */
+    private static void show(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("The " + name + " screen shows:");
+        print(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved target/" + name + ".png");
     }
 
     private static void print(View view) {
