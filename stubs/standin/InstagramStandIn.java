@@ -85,9 +85,12 @@ public class InstagramStandIn {
         return this;
     }
 
-    /** One media makes a single post, several a carousel. htmlOnly: "?__a=1" gets a 403 login page. */
+    /**
+     * One media makes a single post, several a carousel, none a restricted post (its graphql object
+     * has no shortcode_media). htmlOnly: "?__a=1" gets a 403 login page.
+     */
     public synchronized InstagramStandIn addPost(String shortcode, String username, String caption, boolean htmlOnly, Media... media) {
-        if (!shortcode.matches("[A-Za-z0-9_-]+") || media.length == 0) throw new IllegalArgumentException("post " + shortcode);
+        if (!shortcode.matches("[A-Za-z0-9_-]+")) throw new IllegalArgumentException("post " + shortcode);
         posts.put(shortcode, new Entry(username, caption, htmlOnly, media));
         return this;
     }
@@ -206,6 +209,7 @@ public class InstagramStandIn {
         }
         if (at("/(?:p|tv|reel)/([^/]+)/?", path) && posts.containsKey(m.group(1))) {
             Entry p = posts.get(m.group(1));
+            if (p.media.isEmpty()) return json(200, j("{'graphql':{}}"));
             if (!a1) return html(200, "@" + p.username + " on Instagram", "<script type=\"text/javascript\">"
                     + "window.__additionalDataLoaded('/p/" + m.group(1) + "/'," + postJson(m.group(1), p) + ");</script>");
             if (p.htmlOnly) return html(403, "Login \u2022 Instagram", "<form action=\"/accounts/login/\"></form>");

@@ -118,6 +118,11 @@ public class DownloadTest extends StandInTestBase {
         assertFalse(fab().isEnabled());
         waitFor(() -> fab().isEnabled());
         assertDialog("http://www.instagram.com/p/UNKNOWN/");
+        instagram.addUser("77", "alice").addPost("RESTRICTED", "alice", null, false);
+        copy("http://www.instagram.com/p/RESTRICTED/");
+        fab().performClick();
+        waitFor(() -> fab().isEnabled());
+        assertDialog("http://www.instagram.com/p/RESTRICTED/");
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         fab().performClick();

@@ -119,6 +119,33 @@ public class MenuAdsTest extends StandInTestBase {
     }
 
     @Test
+    public void clearWhileDownloadingForgetsThatDownloadAndLaterOnesStillSave() throws Exception {
+        startLoggedIn();
+        instagram.addPost("SLOW", "alice", "", false, InstagramStandIn.photo("slow.jpg", new byte[3000]))
+                .addPost("LASTFAILS", "alice", "", false, InstagramStandIn.photo("ok.jpg", new byte[3000]), InstagramStandIn.photo("x.jpg", new byte[3]))
+                .failMedia("x.jpg");
+        copy("http://www.instagram.com/p/SLOW/");
+        home.findViewById(R.id.fab).performClick();
+        for (int wait = 0; shadowOf(Looper.getMainLooper()).isIdle(); wait++) { // until the post's data is posted
+            assertTrue("no answer", wait < 2000);
+            Thread.sleep(10);
+        }
+        synchronized (instagram) { // the stand-in sends the post's file only once Clear is confirmed
+            idle();
+            drawer(R.id.menu_clear);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        HomeActivity.loggedIn = true; // logged in again, as LoginActivity sets it
+        copy("http://www.instagram.com/p/LASTFAILS/");
+        home.findViewById(R.id.fab).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(1, SavedPostRepository.getInstance().getAll().size());
+        assertEquals(1, SavedPostRepository.getInstance().getAll().get(0).getChildren().size());
+        assertEquals(1, list(home).getAdapter().getItemCount());
+    }
+
+    @Test
     public void rateOpensStoreAppElseBrowserElseToast() throws Exception {
         home = startHome().get();
         assertNull(drawer(R.id.menu_rate));

@@ -309,12 +309,13 @@ public class HomeActivity extends AppCompatActivity implements
                                 .setPositiveButton(getResources().getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        // Database, list and login are cleared together. The ad
-                                        // also leaves the list, so nativeAdShown is reset to let a
-                                        // fresh ad be inserted later.
+                                        // Database, list, pending downloads and login are cleared
+                                        // together. The ad also leaves the list, so nativeAdShown is
+                                        // reset to let a fresh ad be inserted later.
                                         SavedPostRepository.getInstance().deleteAll();
 
                                         items.clear();
+                                        pendingDownloads.clear();
                                         mediaAdapter.notifyDataSetChanged();
 
                                         nativeAdShown = false;
@@ -649,7 +650,7 @@ public class HomeActivity extends AppCompatActivity implements
                         // Remove from pending entries and add to the list as newly saved entry
                         pendingDownloads.remove(sourceUrl);
                         items.remove(queryIndex);
-                        items.add(pendingDownloads.size(), savedPost);
+                        items.add(Math.min(pendingDownloads.size(), items.size()), savedPost);
 
                         moveAdToTop();
                         mediaAdapter.notifyDataSetChanged();

@@ -54,9 +54,11 @@ public class PostLoader extends AsyncTask<Void, Void, JSONObject> {
             return;
         }
 
-        // Without shortcode_media, neither onError nor onMediaListLoaded is called.
-        if (json.optJSONObject("shortcode_media") == null)
+        // Without shortcode_media there is nothing to download, which is reported like no result.
+        if (json.optJSONObject("shortcode_media") == null) {
+            callback.onError(url);
             return;
+        }
 
         List<MediaItem> items = new ArrayList<>();
         JSONObject media = json.optJSONObject("shortcode_media");
