@@ -115,7 +115,7 @@ public class MediaActivity extends BaseActivity {
 
             // Two spaces separate name and caption; the bold span covers only the username, e.g.
             // indices 0 to 2 for a three-letter name.
-            SpannableString spannableUser = new SpannableString(user + "  " + caption);
+            SpannableString spannableUser = new SpannableString(user + "  " + (caption == null ? "" : caption));
             spannableUser.setSpan(new StyleSpan(Typeface.BOLD), 0, user.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
             title.setText(spannableUser);
@@ -209,7 +209,7 @@ public class MediaActivity extends BaseActivity {
      * removed and the activity is left through onBackPressed, which may show the interstitial.
      */
     private void deleteCurrentMedia() {
-        if (mediaPaths == null || mediaPaths.size() < currentPosition || mediaPaths.size() == 0) {
+        if (mediaPaths == null || mediaPaths.size() <= currentPosition || mediaPaths.size() == 0) {
             return;
         }
         String destroyed = mediaPaths.get(currentPosition);
@@ -233,7 +233,7 @@ public class MediaActivity extends BaseActivity {
      * Same as shareMedia, but setPackage limits the targets to the com.instagram.android app.
      */
     private void shareToInstagram() {
-        if (mediaPaths == null || mediaPaths.size() < currentPosition || mediaPaths.size() == 0) {
+        if (mediaPaths == null || mediaPaths.size() <= currentPosition || mediaPaths.size() == 0) {
             return;
         }
         String targetPath = mediaPaths.get(currentPosition);
@@ -250,7 +250,7 @@ public class MediaActivity extends BaseActivity {
     }
 
     private void shareMedia() {
-        if (mediaPaths == null || mediaPaths.size() < currentPosition || mediaPaths.size() == 0) {
+        if (mediaPaths == null || mediaPaths.size() <= currentPosition || mediaPaths.size() == 0) {
             return;
         }
         String targetPath = mediaPaths.get(currentPosition);

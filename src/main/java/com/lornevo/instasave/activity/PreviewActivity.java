@@ -71,7 +71,7 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
      * comes from the extension; any other extension leaves the type unset.
      */
     private void shareToInstagram() {
-        if (mediaPaths == null || mediaPaths.size() < currentIndex || mediaPaths.size() == 0) {
+        if (mediaPaths == null || mediaPaths.size() <= currentIndex || mediaPaths.size() == 0) {
             return;
         }
         String downloadedFile = mediaPaths.get(currentIndex);
@@ -128,7 +128,7 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
     }
 
     private void shareMedia() {
-        if (mediaPaths == null || mediaPaths.size() < currentIndex || mediaPaths.size() == 0) {
+        if (mediaPaths == null || mediaPaths.size() <= currentIndex || mediaPaths.size() == 0) {
             return;
         }
         String downloadedFile = mediaPaths.get(currentIndex);
@@ -249,7 +249,7 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
 
         Glide.with(this).load(profile).into(profileAvatar);
 
-        SpannableString nameAndCaption = new SpannableString(ownerName + "  " + captionStr);
+        SpannableString nameAndCaption = new SpannableString(ownerName + "  " + (captionStr == null ? "" : captionStr));
         // Two spaces separate the name from the caption; only the name's characters are bold.
         nameAndCaption.setSpan(new StyleSpan(Typeface.BOLD), 0, ownerName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         caption.setText(nameAndCaption);
@@ -335,20 +335,23 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
     }
 
     private void deleteCurrentMedia() {
-        if (mediaPaths == null || mediaPaths.size() < currentIndex || mediaPaths.size() == 0) {
+        if (mediaPaths == null || mediaPaths.size() <= currentIndex || mediaPaths.size() == 0) {
             return;
         }
         String filePath = mediaPaths.get(currentIndex);
         // delete the file, then its media store entry
         File file = new File(filePath);
-        // The media store row is removed only after the file was deleted. Resolver errors are
+        // The media store row (in the video table for an .mp4) is removed only after the file was
+        // deleted; a file still on disk after a failed delete keeps its page. Resolver errors are
         // logged and not rethrown.
         if (file.delete()) {
             try {
-                this.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{file.getAbsolutePath()});
+                this.getContentResolver().delete(filePath.endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{file.getAbsolutePath()});
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (file.exists()) {
+            return;
         }
 
         //if not empty
