@@ -101,10 +101,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 JSONArray jsonArray_edges = null;
-                // This lookup sits outside the inner try. A missing key throws JSONException,
-                // which skips all saving, not just this branch.
-                JSONObject jsonObject_edge_web_media_to_related_media = jsonObject_shortcode_media.getJSONObject("edge_web_media_to_related_media");
-                JSONArray jsonArray = jsonObject_edge_web_media_to_related_media.getJSONArray("edges");
+                // Related media are optional too; a missing key leaves this list null.
+                JSONObject jsonObject_edge_web_media_to_related_media = jsonObject_shortcode_media.optJSONObject("edge_web_media_to_related_media");
+                JSONArray jsonArray = jsonObject_edge_web_media_to_related_media == null ? null : jsonObject_edge_web_media_to_related_media.optJSONArray("edges");
 
                 // Carousel children are optional; a missing key leaves the list null
                 try {
@@ -193,13 +192,16 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder().url(picUrl).build();
                     Response response = client.newCall(request).execute();
+                    // An error page is not a video.
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     InputStream is = response.body().byteStream();
                     File folder = new File(Environment.getExternalStorageDirectory(), "InstaSave");
                     if (!folder.exists()) {
                         folder.mkdir();
                     }
-                    // The name comes from the current millisecond, for example "VID_<millis>.mp4".
-                    String name3 = "VID_" + System.currentTimeMillis() + ".mp4";
+                    // The name comes from the current millisecond and this download's thread, for
+                    // example "VID_<millis>_<thread id>.mp4", so parallel downloads never share one.
+                    String name3 = "VID_" + System.currentTimeMillis() + "_" + Thread.currentThread().getId() + ".mp4";
                     File file = new File(folder, name3);
                     FileOutputStream fos = new FileOutputStream(file);
                     byte[] bs = new byte[1024];
@@ -240,11 +242,13 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                     Response response = client.newCall(request).execute();
                     InputStream is = response.body().byteStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    // Undecodable data is not an image: nothing is saved or reported.
+                    if (bitmap == null) throw new IOException("undecodable image " + picUrl);
                     File folder = new File(Environment.getExternalStorageDirectory(), "InstaSave");
                     if (!folder.exists()) {
                         folder.mkdir();
                     }
-                    String name3 = "IMG_" + System.currentTimeMillis() + ".jpg";
+                    String name3 = "IMG_" + System.currentTimeMillis() + "_" + Thread.currentThread().getId() + ".jpg";
                     File file = new File(folder, name3);
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
@@ -255,8 +259,10 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                         e.printStackTrace();
                     }
                     is.close();
-                    // Runs on the download thread, not the main thread.
-                    mPathList.add(file.getAbsolutePath());
+                    // Runs on the download thread, not the main thread, so other threads' adds wait.
+                    synchronized (mPathList) {
+                        mPathList.add(file.getAbsolutePath());
+                    }
                     Message msg = new Message();
                     msg.what = 1;
                     Bundle bundle = new Bundle();

@@ -120,23 +120,26 @@ public class MenuAdsTest extends StandInTestBase {
 
     @Test
     public void clearWhileDownloadingForgetsThatDownloadAndLaterOnesStillSave() throws Exception {
-        startLoggedIn();
+        instagram.addUser("77", "alice");
+        grantStorage();
+        home = startHome().get();
+        HomeActivity.loggedIn = true; // as LoginActivity sets it, with no login check to answer
         instagram.addPost("SLOW", "alice", "", false, InstagramStandIn.photo("slow.jpg", new byte[3000]))
                 .addPost("LASTFAILS", "alice", "", false, InstagramStandIn.photo("ok.jpg", new byte[3000]), InstagramStandIn.photo("x.jpg", new byte[3]))
                 .failMedia("x.jpg");
         copy("http://www.instagram.com/p/SLOW/");
         home.findViewById(R.id.fab).performClick();
-        for (int wait = 0; shadowOf(Looper.getMainLooper()).isIdle(); wait++) { // until the post's data is posted
-            assertTrue("no answer", wait < 2000);
-            Thread.sleep(10);
-        }
         synchronized (instagram) { // the stand-in sends the post's file only once Clear is confirmed
-            idle();
+            for (int wait = 0; list(home).getAdapter().getItemCount() == 0; wait++) { // wait() lets the post's data out
+                assertTrue("no answer", wait < 2000);
+                instagram.wait(10);
+                idle();
+            }
             drawer(R.id.menu_clear);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         }
-        HomeActivity.loggedIn = true; // logged in again, as LoginActivity sets it
+        HomeActivity.loggedIn = true;
         copy("http://www.instagram.com/p/LASTFAILS/");
         home.findViewById(R.id.fab).performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 1);

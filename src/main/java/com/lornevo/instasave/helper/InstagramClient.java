@@ -61,9 +61,9 @@ public class InstagramClient {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            // Any exception, such as a failed connection, is reported as 404, so
-                            // callers cannot tell it apart from a real 404.
-                            callback.onResponseCode(404);
+                            // Any exception, such as a failed connection, is reported as -1, the
+                            // code HttpURLConnection gives when there is no valid HTTP status.
+                            callback.onResponseCode(-1);
                         }
                     });
 
@@ -129,6 +129,7 @@ public class InstagramClient {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (inputStream != null) {
                 inputStream.close();
@@ -141,8 +142,8 @@ public class InstagramClient {
             }
         }
 
-        // Lines are joined with no separators. A body that is not gzip yields an empty string, and
-        // a read error yields whatever was read before it, rather than an exception.
+        // Lines are joined with no separators. A body that is not gzip yields an empty string; a
+        // read error is rethrown.
         return sbResponse.toString();
     }
 }

@@ -63,7 +63,7 @@ public class MediaDownloader extends AsyncTask<Void, Integer, Boolean> {
             inputStream = connection.getInputStream();
             int read;
             downloadedBytes = 0;
-            // The length is -1 when the server sends none. addProgress special-cases only 0.
+            // The length is -1 when the server sends none; addProgress then reports 0.
             totalBytes = connection.getContentLength();
             byte[] data = new byte[10 * 1024];
 
@@ -126,6 +126,6 @@ public class MediaDownloader extends AsyncTask<Void, Integer, Boolean> {
         downloadedBytes += progress;
         // The multiply happens before the divide, in long, so precision is kept. For example,
         // 2,560 of 10,240 bytes gives 25.
-        return (totalBytes != 0 ? (int)(downloadedBytes * 100 / totalBytes) : 0);
+        return (totalBytes > 0 ? (int)(downloadedBytes * 100 / totalBytes) : 0);
     }
 }

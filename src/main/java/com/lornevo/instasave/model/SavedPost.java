@@ -59,6 +59,12 @@ public class SavedPost {
         return getKey().equals(post.getKey());
     }
 
+    @Override
+    public int hashCode() {
+        // Equal posts share a key, so they hash alike.
+        return getKey() == null ? 0 : getKey().hashCode();
+    }
+
     public String getMediaUrl() {
         return mediaUrl;
     }
