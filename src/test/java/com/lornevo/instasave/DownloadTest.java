@@ -123,6 +123,10 @@ public class DownloadTest extends StandInTestBase {
         fab().performClick();
         waitFor(() -> fab().isEnabled());
         assertDialog("http://www.instagram.com/p/RESTRICTED/");
+        copy("http://www.instagram.com/stories/alice/3344"); // alice has no story now
+        fab().performClick();
+        waitFor(() -> fab().isEnabled());
+        assertDialog("http://www.instagram.com/stories/alice/3344");
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         fab().performClick();

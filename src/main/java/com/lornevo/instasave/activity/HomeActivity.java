@@ -503,7 +503,12 @@ public class HomeActivity extends AppCompatActivity implements
 
     @Override
     public void onMediaListLoaded(List<MediaItem> items, String sourceUrl) {
-        // Expects a non-empty list, since items.get(0) is used as the post's key.
+        // items.get(0) is the post's key, so an empty list (such as an expired story) is reported
+        // like a link that failed.
+        if (items.isEmpty()) {
+            onError(sourceUrl);
+            return;
+        }
         enableDownloadButton();
         // Stores file system paths of each media that needs to be downloaded
         List<String> filePaths = new ArrayList<>();
