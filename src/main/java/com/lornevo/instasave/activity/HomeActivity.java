@@ -91,9 +91,8 @@ public class HomeActivity extends AppCompatActivity implements
     private List<Object> items = new ArrayList<>();
     private MediaAdapter mediaAdapter;
     /**
-     * Keyed by the id of a post's first MediaItem. onProgress and onDownloadFinished look entries
-     * up by the sourceUrl the downloader reports, so a lookup only hits when that value equals the
-     * id.
+     * Keyed by the id of a post's first MediaItem, which is the post id the downloader reports to
+     * onProgress and onDownloadFinished.
      */
     private Map<String, PostEntry> pendingDownloads = new HashMap<>();
 
@@ -448,14 +447,14 @@ public class HomeActivity extends AppCompatActivity implements
                     if (url.contains("/s/")) {
                         // The thread pool lets several links load in parallel instead of queueing
                         // on AsyncTask's serial default.
-                        HighlightLoader videoLoader = new HighlightLoader(url, this);
-                        videoLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        HighlightLoader highlightLoader = new HighlightLoader(url, this);
+                        highlightLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else if (url.contains("/stories/")) {
                         StoryLoader storyLoader = new StoryLoader(url, this);
                         storyLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        PostLoader imageLoader = new PostLoader(url, this);
-                        imageLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        PostLoader postLoader = new PostLoader(url, this);
+                        postLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
 
                     // Disable download fab
@@ -552,60 +551,60 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onProgress(String sourceUrl, int progress, int length) {
+    public void onProgress(String postId, int progress, int max) {
         //下载单个item进行中，找出pendingDownloads的item
-        PostEntry entry = pendingDownloads.get(sourceUrl);
+        PostEntry entry = pendingDownloads.get(postId);
         //找到下载中item的postion
         int index = items.indexOf(entry);
         // -1 when the entry is unknown or has already been replaced by its saved row.
         if (index != -1) {
             //下载进度设置
             PostEntry postEntry = (PostEntry) items.get(index);
-            postEntry.setDownloadedBytes(progress);
-            postEntry.setTotalBytes(length);
+            postEntry.setProgress(progress);
+            postEntry.setMaxProgress(max);
             postEntry.setStatus(2);
         }
         mediaAdapter.notifyItemChanged(index);
     }
 
     @Override
-    public void onDownloadFinished(String sourceUrl, int index, boolean success) {
+    public void onDownloadFinished(String postId, int index, boolean success) {
         //当前url的PostEntry
-        PostEntry query = pendingDownloads.get(sourceUrl);
+        PostEntry entry = pendingDownloads.get(postId);
         //在item中的position
-        int queryIndex = items.indexOf(query);
+        int entryIndex = items.indexOf(entry);
 
-        if (query != null && queryIndex != -1) {
-            PostEntry orig = (PostEntry) items.get(queryIndex);
+        if (entry != null && entryIndex != -1) {
+            PostEntry listEntry = (PostEntry) items.get(entryIndex);
 
             // Only the last index completes the post. Earlier indices just make their file visible
             // to gallery apps.
             if (success) {
                 // Scan media file for gallery apps
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(query.getFilePaths().get(index)))));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(entry.getFilePaths().get(index)))));
                 // Check whether this is the last one
-                if (index == query.getFilePaths().size() - 1) {
+                if (index == entry.getFilePaths().size() - 1) {
                     //下载保存到本地的内容存入数据库
                     SavedPost savedPost = new SavedPost();
-                    savedPost.setUsername(orig.getUsername());
-                    savedPost.setKey(orig.getPostId());
-                    savedPost.setThumbnailUrl(orig.getProfilePicUrl());
-                    savedPost.setCaption(orig.getCaption());
-                    savedPost.setMediaUrl(orig.getSourceUrl());
+                    savedPost.setUsername(listEntry.getUsername());
+                    savedPost.setKey(listEntry.getPostId());
+                    savedPost.setThumbnailUrl(listEntry.getProfilePicUrl());
+                    savedPost.setCaption(listEntry.getCaption());
+                    savedPost.setMediaUrl(listEntry.getSourceUrl());
                     savedPost.setTimestamp(System.currentTimeMillis());
                     // Paths that failed at earlier indices are left out of the saved children.
                     // removeAll changes the entry's own path list.
-                    if (orig.getFailedPaths().size() == 0) {
-                        savedPost.setChildren(orig.getFilePaths());
+                    if (listEntry.getFailedPaths().size() == 0) {
+                        savedPost.setChildren(listEntry.getFilePaths());
                     } else {
-                        List<String> children = orig.getFilePaths();
-                        children.removeAll(orig.getFailedPaths());
+                        List<String> children = listEntry.getFilePaths();
+                        children.removeAll(listEntry.getFailedPaths());
                         savedPost.setChildren(children);
                     }
 
                     // 清楚pendingDownloads中的item，index根据items的大小移动，最大为pendingDownloads的大小
-                    pendingDownloads.remove(sourceUrl);
-                    items.remove(queryIndex);
+                    pendingDownloads.remove(postId);
+                    items.remove(entryIndex);
                     items.add(Math.min(pendingDownloads.size(), items.size()), savedPost);
                     // Acts only once no download is pending. This keeps downloading rows together
                     // at the top.
@@ -621,7 +620,7 @@ public class HomeActivity extends AppCompatActivity implements
             } else {
                 // A failed file is deleted along with its MediaStore row. Errors from the row
                 // delete are only logged.
-                File file = new File(query.getFilePaths().get(index));
+                File file = new File(entry.getFilePaths().get(index));
                 if (file.exists() && file.delete()) {
                     try {
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -632,29 +631,29 @@ public class HomeActivity extends AppCompatActivity implements
                 }
 
                 // Failures build up on the list entry so the last index can subtract them.
-                List<String> failed = orig.getFailedPaths();
-                failed.add(query.getFilePaths().get(index));
-                orig.setFailedPaths(failed);
+                List<String> failed = listEntry.getFailedPaths();
+                failed.add(entry.getFilePaths().get(index));
+                listEntry.setFailedPaths(failed);
 
                 // Check whether this is the last one
-                if (index == query.getFilePaths().size() - 1) {
-                    List<String> children = orig.getFilePaths();
-                    children.removeAll(orig.getFailedPaths());
+                if (index == entry.getFilePaths().size() - 1) {
+                    List<String> children = listEntry.getFilePaths();
+                    children.removeAll(listEntry.getFailedPaths());
                     // If any file survived, the post is saved with just those files. If all
                     // failed, the row is dropped and nothing is stored.
                     if (children.size() > 0) {
                         SavedPost savedPost = new SavedPost();
-                        savedPost.setUsername(orig.getUsername());
-                        savedPost.setKey(orig.getPostId());
-                        savedPost.setThumbnailUrl(orig.getProfilePicUrl());
-                        savedPost.setCaption(orig.getCaption());
-                        savedPost.setMediaUrl(orig.getSourceUrl());
+                        savedPost.setUsername(listEntry.getUsername());
+                        savedPost.setKey(listEntry.getPostId());
+                        savedPost.setThumbnailUrl(listEntry.getProfilePicUrl());
+                        savedPost.setCaption(listEntry.getCaption());
+                        savedPost.setMediaUrl(listEntry.getSourceUrl());
                         savedPost.setTimestamp(System.currentTimeMillis());
                         savedPost.setChildren(children);
 
                         // Remove from pending entries and add to the list as newly saved entry
-                        pendingDownloads.remove(sourceUrl);
-                        items.remove(queryIndex);
+                        pendingDownloads.remove(postId);
+                        items.remove(entryIndex);
                         items.add(Math.min(pendingDownloads.size(), items.size()), savedPost);
 
                         moveAdToTop();
@@ -665,8 +664,8 @@ public class HomeActivity extends AppCompatActivity implements
                         downloadCount++;
                     } else {
                         // Remove and notify data change
-                        pendingDownloads.remove(sourceUrl);
-                        items.remove(queryIndex);
+                        pendingDownloads.remove(postId);
+                        items.remove(entryIndex);
 
                         moveAdToTop();
                         mediaAdapter.notifyDataSetChanged();

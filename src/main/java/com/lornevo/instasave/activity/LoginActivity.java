@@ -99,11 +99,11 @@ public class LoginActivity extends AppCompatActivity {
 
                 // The cookie string has the form "name=value; name=value". A value containing "="
                 // splits into more than two parts and is skipped.
-                String[] array = cookie.split(";");
+                String[] cookieParts = cookie.split(";");
                 String sessionId = null, dsUserId = null;
-                for (String value : array) {
-                    String[] temp = value.split(";");
-                    for (String pair : temp) {
+                for (String part : cookieParts) {
+                    String[] pairs = part.split(";");
+                    for (String pair : pairs) {
                         //sessionid=...;csrftoken=...;rur=...;mid=...;ds_user_id=...
                         pair = pair.trim();
                         String[] keyValue = pair.split("=");
@@ -132,14 +132,14 @@ public class LoginActivity extends AppCompatActivity {
                         HomeActivity.loggedIn = true;
 
                         //获取剪切版的链接后打开页面，返回到HomeActivity
-                        ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData cd = cm.getPrimaryClip();
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipData clip = clipboard.getPrimaryClip();
 
                         // The link copied before logging in is passed back so it downloads
                         // straight after login. It is null when the clipboard holds no text.
                         url = null;
-                        if (cd != null && cd.getItemAt(0).getText() != null)
-                            url = cd.getItemAt(0).getText().toString();
+                        if (clip != null && clip.getItemAt(0).getText() != null)
+                            url = clip.getItemAt(0).getText().toString();
 
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);

@@ -101,7 +101,7 @@ public class MediaActivity extends BaseActivity {
         CircleImageView header = findViewById(R.id.media_header);
         TextView title = findViewById(R.id.media_caption);
         Button copyTag = findViewById(R.id.copy_tag);
-        Button copyTitle = findViewById(R.id.copy_all);
+        Button copyAll = findViewById(R.id.copy_all);
 
         // Without a current post, caption and tag stay null and both copy buttons keep their
         // layout visibility.
@@ -121,9 +121,9 @@ public class MediaActivity extends BaseActivity {
             title.setText(spannableUser);
             // Copy buttons are hidden when there is nothing to copy.
             if (caption != null && caption.length() > 0) {
-                copyTitle.setVisibility(View.VISIBLE);
+                copyAll.setVisibility(View.VISIBLE);
             } else {
-                copyTitle.setVisibility(View.GONE);
+                copyAll.setVisibility(View.GONE);
             }
             if (tag != null && tag.length() > 0) {
                 copyTag.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class MediaActivity extends BaseActivity {
             }
         });
 
-        copyTitle.setOnClickListener(new View.OnClickListener() {
+        copyAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -185,11 +185,11 @@ public class MediaActivity extends BaseActivity {
         // The listener is added to viewPager, so setupPager must run first to assign it.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageSelected(int i) {
-                currentPosition = i;
+            public void onPageSelected(int position) {
+                currentPosition = position;
                 // buildIndicators resets every dot to unselected, which clears the previous
                 // selection before the new one is marked.
                 buildIndicators();
@@ -197,7 +197,7 @@ public class MediaActivity extends BaseActivity {
                 MobclickAgent.onEvent(MediaActivity.this, "media_page_switch");
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -212,8 +212,8 @@ public class MediaActivity extends BaseActivity {
         if (mediaPaths == null || mediaPaths.size() <= currentPosition || mediaPaths.size() == 0) {
             return;
         }
-        String destroyed = mediaPaths.get(currentPosition);
-        File file = new File(destroyed);
+        String targetPath = mediaPaths.get(currentPosition);
+        File file = new File(targetPath);
         file.delete();
         // True only when at least two items existed before removal.
         if (mediaPaths.size() - 1 > 0 && (fragments.size() - 1) > 0) {

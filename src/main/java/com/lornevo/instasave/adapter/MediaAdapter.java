@@ -77,8 +77,8 @@ public class MediaAdapter extends RecyclerView.Adapter {
             bindOwner(holder, entry.getUsername(), entry.getProfilePicUrl(), entry.getCaption());
             // onProgress reports the running file's percent against 100.
             holder.progressBar.setVisibility(View.VISIBLE);
-            holder.progressBar.setMax(Math.max(entry.getTotalBytes(), 1));
-            holder.progressBar.setProgress(entry.getDownloadedBytes());
+            holder.progressBar.setMax(Math.max(entry.getMaxProgress(), 1));
+            holder.progressBar.setProgress(entry.getProgress());
             holder.itemView.setOnClickListener(null);
         }
         String iconPath = paths != null && !paths.isEmpty() ? paths.get(0) : null;

@@ -37,7 +37,7 @@ public class InterstitialAdManager {
         firstAd.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 firstAd = null; // Drop failed ad
                 loadSecondAd(second, third);
@@ -61,7 +61,7 @@ public class InterstitialAdManager {
         secondAd.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 secondAd = null;
                 loadThirdAd(third);
@@ -84,7 +84,7 @@ public class InterstitialAdManager {
         thirdAd.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // This is the end of the chain. If the third id fails too, the listener is never
                 // called.
                 thirdAd = null;

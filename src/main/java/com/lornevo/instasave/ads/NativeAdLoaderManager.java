@@ -45,7 +45,7 @@ public class NativeAdLoaderManager {
 
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 firstLoader = null;
                 loadSecondNativeAd(second, third);
@@ -53,9 +53,9 @@ public class NativeAdLoaderManager {
         });
 
         // Every loader gets the same options, built afresh for each one.
-        NativeAdOptions.Builder builder1 = new NativeAdOptions.Builder();
-        builder1.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT);
-        builder.withNativeAdOptions(builder1.build());
+        NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+        optionsBuilder.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT);
+        builder.withNativeAdOptions(optionsBuilder.build());
 
         firstLoader = builder.build();
         firstLoader.loadAd(new AdRequest.Builder().build());
@@ -74,16 +74,16 @@ public class NativeAdLoaderManager {
 
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 secondLoader = null;
                 loadThirdNativeAd(third);
             }
         });
 
-        NativeAdOptions.Builder builder1 = new NativeAdOptions.Builder();
-        builder1.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT);
-        builder.withNativeAdOptions(builder1.build());
+        NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+        optionsBuilder.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT);
+        builder.withNativeAdOptions(optionsBuilder.build());
 
         secondLoader = builder.build();
         secondLoader.loadAd(new AdRequest.Builder().build());
@@ -102,7 +102,7 @@ public class NativeAdLoaderManager {
 
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 // This is the end of the chain. If all three ids fail, the callback is never
                 // invoked and no error is passed on.
@@ -110,9 +110,9 @@ public class NativeAdLoaderManager {
             }
         });
 
-        NativeAdOptions.Builder builder1 = new NativeAdOptions.Builder();
-        builder1.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT);
-        builder.withNativeAdOptions(builder1.build());
+        NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+        optionsBuilder.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT);
+        builder.withNativeAdOptions(optionsBuilder.build());
 
         thirdLoader = builder.build();
         thirdLoader.loadAd(new AdRequest.Builder().build());

@@ -91,8 +91,8 @@ public class VideoFragment extends Fragment {
 
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_UP) {
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (videoView.isPlaying()) {
                         videoView.pause();
                     } else {

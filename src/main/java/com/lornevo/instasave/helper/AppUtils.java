@@ -47,14 +47,14 @@ public class AppUtils {
 
         // Tries the installed app first, then the Play Store app, then the store page in a
         // browser, and finally a toast.
-        PackageInfo pi = null;
+        PackageInfo packageInfo = null;
         try {
-            pi = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // A missing package throws NameNotFoundException, which leaves pi null.
-        if (pi != null) {
+        // A missing package throws NameNotFoundException, which leaves packageInfo null.
+        if (packageInfo != null) {
 
             launchApp(context, packageName);
         } else {
@@ -174,8 +174,7 @@ public class AppUtils {
         // A missing Instagram app ends in a toast, with no redirect to the store.
         if (installedPackageInfo != null) {
 
-            String packageName = "com.instagram.android";
-            launchApp(context, packageName);
+            launchApp(context, "com.instagram.android");
         } else {
 
             Toast.makeText(context, context.getResources().getString(R.string.instagram_not_installed), Toast.LENGTH_SHORT).show();
@@ -194,9 +193,7 @@ public class AppUtils {
         preferences.edit().putInt("runtimes", runTimes + 1).apply();
 
 
-
-        SharedPreferences preferences1 = context.getSharedPreferences("RatedInfo", Context.MODE_PRIVATE);
-        boolean isRated = preferences1.getBoolean("israted", false);
+        boolean isRated = preferences.getBoolean("israted", false);
 
         // The prompt appears on the 3rd, 6th, 13th and 25th call (the third call reads 2). After
         // the 25th it never appears again.
@@ -297,13 +294,13 @@ public class AppUtils {
     // This is used when sending a feedback via email to developer
     public static void sendFeedbackEmail(Context context) {
 
-        final Intent _Intent = new Intent(android.content.Intent.ACTION_SEND);
-        _Intent.putExtra(Intent.EXTRA_SUBJECT, "Super Save Feedback");
-        _Intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@example.com"});
+        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Super Save Feedback");
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@example.com"});
         // The mailto selector limits the chooser to email apps, while the SEND intent keeps the
         // subject and recipient extras.
-        _Intent.setSelector( new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:")) );
-        context.startActivity(Intent.createChooser(_Intent, context.getResources().getString(R.string.rating_feedback)));
+        emailIntent.setSelector( new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:")) );
+        context.startActivity(Intent.createChooser(emailIntent, context.getResources().getString(R.string.rating_feedback)));
     }
 
     /**

@@ -38,8 +38,8 @@ public class InstagramClient {
                     String url = baseUrl + "friendships/" + HomeActivity.userId + "/followers/";
                     // HomeActivity.userId and sessionId must already be set; they are read as they
                     // stand at call time.
-                    URL obj = new URL(url);
-                    conn = (HttpURLConnection) obj.openConnection();
+                    URL followersUrl = new URL(url);
+                    conn = (HttpURLConnection) followersUrl.openConnection();
 
                     // Set headers
                     InstagramClient.applyBasicHeaders(conn);

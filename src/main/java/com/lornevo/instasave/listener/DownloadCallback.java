@@ -5,7 +5,7 @@ package com.lornevo.instasave.listener;
  */
 public interface DownloadCallback {
 
-    void onProgress(String sourceUrl, int progress, int length);
+    void onProgress(String postId, int progress, int max);
 
-    void onDownloadFinished(String sourceUrl, int index, boolean success);
+    void onDownloadFinished(String postId, int index, boolean success);
 }

@@ -7,9 +7,9 @@ import com.lornevo.instasave.model.MediaItem;
 public interface MediaCallback {
 
     /**
-     * Delivers loaded media items together with the nextCursor string, or an error message.
+     * Delivers the media items loaded from the link, or the link that could not be loaded.
      */
-    void onMediaListLoaded(List<MediaItem> mediaItems, String nextCursor);
+    void onMediaListLoaded(List<MediaItem> mediaItems, String sourceUrl);
 
-    void onError(String message);
+    void onError(String sourceUrl);
 }

@@ -83,13 +83,13 @@ public class HighlightLoader extends AsyncTask<Void, Void, JSONObject> {
 
             String fileName;
             String mediaUrl;
-            boolean is_video;
+            boolean isVideo;
 
             // The presence of video_versions decides the type. Only the first entry of
             // video_versions or of the image candidates is used.
             if (node.has("video_versions")) {
                 // Video
-                is_video = true;
+                isVideo = true;
                 // A random UUID with its dashes removed gives 32 hex characters, so names do not
                 // collide across items.
                 fileName = generateFileName() + ".mp4";
@@ -98,7 +98,7 @@ public class HighlightLoader extends AsyncTask<Void, Void, JSONObject> {
                         optString("url");
             } else {
                 // Photo
-                is_video = false;
+                isVideo = false;
                 fileName = generateFileName() + ".jpg";
                 mediaUrl = node.optJSONObject("image_versions2").
                         optJSONArray("candidates").
@@ -106,7 +106,7 @@ public class HighlightLoader extends AsyncTask<Void, Void, JSONObject> {
                         optString("url");
             }
 
-            MediaItem item = new MediaItem(id, username, "", profilePicUrl, is_video, mediaUrl, fileName, sourceUrl);
+            MediaItem item = new MediaItem(id, username, "", profilePicUrl, isVideo, mediaUrl, fileName, sourceUrl);
             items.add(item);
         }
 

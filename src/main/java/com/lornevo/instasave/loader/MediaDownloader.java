@@ -122,8 +122,8 @@ public class MediaDownloader extends AsyncTask<Void, Integer, Boolean> {
             callback.onDownloadFinished(item.getId(), position, false);
     }
 
-    private synchronized int addProgress(int progress) {
-        downloadedBytes += progress;
+    private synchronized int addProgress(int bytesRead) {
+        downloadedBytes += bytesRead;
         // The multiply happens before the divide, in long, so precision is kept. For example,
         // 2,560 of 10,240 bytes gives 25.
         return (totalBytes > 0 ? (int)(downloadedBytes * 100 / totalBytes) : 0);

@@ -86,10 +86,10 @@ public class PostLoader extends AsyncTask<Void, Void, JSONObject> {
             // Single media
             String fileName;
             String mediaUrl;
-            boolean is_video;
+            boolean isVideo;
 
-            is_video = media.optBoolean("is_video");
-            if (is_video) {
+            isVideo = media.optBoolean("is_video");
+            if (isVideo) {
                 // Video
                 mediaUrl = media.optString("video_url");
                 fileName = generateFileName() + ".mp4";
@@ -99,7 +99,7 @@ public class PostLoader extends AsyncTask<Void, Void, JSONObject> {
                 fileName = generateFileName() + ".jpg";
             }
 
-            MediaItem item = new MediaItem(id, username, caption, profilePicUrl, is_video, mediaUrl, fileName, url);
+            MediaItem item = new MediaItem(id, username, caption, profilePicUrl, isVideo, mediaUrl, fileName, url);
             items.add(item);
             callback.onMediaListLoaded(items, url);
         } else {
@@ -112,24 +112,24 @@ public class PostLoader extends AsyncTask<Void, Void, JSONObject> {
             if (children != null) {
                 for (int i = 0; i < children.length(); i++) {
                     JSONObject node = children.optJSONObject(i).optJSONObject("node");
-                    String fileExtension;
+                    String fileName;
                     String mediaUrl;
                     MediaItem item;
-                    boolean is_video;
-                    is_video = node.optBoolean("is_video");
-                    if (is_video) {
+                    boolean isVideo;
+                    isVideo = node.optBoolean("is_video");
+                    if (isVideo) {
                         // Video
                         mediaUrl = node.optString("video_url");
-                        fileExtension = generateFileName() + ".mp4";
+                        fileName = generateFileName() + ".mp4";
                     } else {
                         // Photo
                         mediaUrl = node.optString("display_url");
-                        fileExtension = generateFileName() + ".jpg";
+                        fileName = generateFileName() + ".jpg";
                     }
 
                     // All children share the post id and source url. Only the generated file name
                     // tells them apart.
-                    item = new MediaItem(id, username, caption, profilePicUrl, is_video, mediaUrl, fileExtension, url);
+                    item = new MediaItem(id, username, caption, profilePicUrl, isVideo, mediaUrl, fileName, url);
                     items.add(item);
                 }
             }
@@ -213,8 +213,7 @@ public class PostLoader extends AsyncTask<Void, Void, JSONObject> {
             int end = html.indexOf("}}}});") + 4;
 
             String graphql = html.substring(start, end);
-            JSONObject json = new JSONObject(graphql).getJSONObject("graphql");
-            result = json;
+            result = new JSONObject(graphql).getJSONObject("graphql");
         } catch (Exception ex) {
             ex.printStackTrace();
 

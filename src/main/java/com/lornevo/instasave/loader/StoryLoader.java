@@ -108,17 +108,17 @@ public class StoryLoader extends AsyncTask<Void, Void, JSONObject> {
 
             String fileName;
             String mediaUrl;
-            boolean is_video;
+            boolean isVideo;
             if (node.has("video_versions")) {
                 // Video
-                is_video = true;
+                isVideo = true;
                 fileName = generateFileName() + ".mp4";
                 mediaUrl = node.optJSONArray("video_versions").
                         optJSONObject(0).
                         optString("url");
             } else {
                 // Photo
-                is_video = false;
+                isVideo = false;
                 fileName = generateFileName() + ".jpg";
                 mediaUrl = node.optJSONObject("image_versions2").
                         optJSONArray("candidates").
@@ -127,7 +127,7 @@ public class StoryLoader extends AsyncTask<Void, Void, JSONObject> {
             }
 
             // id is set when i is 0, so every item, including the first, gets the first item's pk.
-            MediaItem item = new MediaItem(id, username, "", profilePicUrl, is_video, mediaUrl, fileName, url);
+            MediaItem item = new MediaItem(id, username, "", profilePicUrl, isVideo, mediaUrl, fileName, url);
             items.add(item);
         }
 

@@ -5,7 +5,7 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * Room entity holding a name/value pair. The id stays null until Room assigns one on insert,
+ * Room entity holding one file path of a saved post, under the post's key. The id stays null until Room assigns one on insert,
  * because autoGenerate is set.
  */
 @Entity(tableName = "ChildBean")
@@ -14,31 +14,31 @@ public class CachedRecord {
     @ColumnInfo(name = "_id")
     private Long id;
     @ColumnInfo(name = "parentId")
-    private String name;
+    private String parentId;
     @ColumnInfo(name = "path")
-    private String value;
+    private String path;
 
     public void setId(Long id) {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getParentId() {
+        return parentId;
     }
 
     public Long getId() {
         return id;
     }
 
-    public String getValue() {
-        return value;
+    public String getPath() {
+        return path;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setPath(String path) {
+        this.path = path;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A row of the home list while a post's files download. Status 1 is waiting, 2 is downloading;
- * downloadedBytes of totalBytes is the running file's progress.
+ * progress of maxProgress is the running file's progress.
  */
 public class PostEntry {
     private int status;
@@ -17,8 +17,8 @@ public class PostEntry {
     private List<String> filePaths = new ArrayList<>();
     private List<String> failedPaths = new ArrayList<>();
     private int mediaCount;
-    private int downloadedBytes;
-    private int totalBytes;
+    private int progress;
+    private int maxProgress;
 
     public void setStatus(int status) {
         this.status = status;
@@ -84,19 +84,19 @@ public class PostEntry {
         this.mediaCount = mediaCount;
     }
 
-    public int getDownloadedBytes() {
-        return downloadedBytes;
+    public int getProgress() {
+        return progress;
     }
 
-    public void setDownloadedBytes(int downloadedBytes) {
-        this.downloadedBytes = downloadedBytes;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
-    public int getTotalBytes() {
-        return totalBytes;
+    public int getMaxProgress() {
+        return maxProgress;
     }
 
-    public void setTotalBytes(int totalBytes) {
-        this.totalBytes = totalBytes;
+    public void setMaxProgress(int maxProgress) {
+        this.maxProgress = maxProgress;
     }
 }

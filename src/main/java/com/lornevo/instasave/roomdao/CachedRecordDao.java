@@ -11,14 +11,14 @@ import java.util.List;
 @Dao
 public interface CachedRecordDao {
 
-    @Query("SELECT * FROM ChildBean WHERE parentId = :name ORDER BY _id")
-    List<CachedRecord> findByName(String name);
+    @Query("SELECT * FROM ChildBean WHERE parentId = :parentId ORDER BY _id")
+    List<CachedRecord> findByParentId(String parentId);
 
     @Insert
     void insertAll(List<CachedRecord> records);
 
-    @Query("DELETE FROM ChildBean WHERE parentId = :name")
-    void deleteByName(String name);
+    @Query("DELETE FROM ChildBean WHERE parentId = :parentId")
+    void deleteByParentId(String parentId);
 
     @Query("DELETE FROM ChildBean")
     void deleteAll();

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Saved posts and their files over MyApplication's database. A post's children are its file paths,
- * kept as CachedRecord rows named after the post's key.
+ * kept as CachedRecord rows under the post's key.
  */
 public class SavedPostRepository {
 
@@ -59,8 +59,8 @@ public class SavedPostRepository {
                 if (post.getChildren() != null) {
                     for (String path : post.getChildren()) {
                         CachedRecord record = new CachedRecord();
-                        record.setName(post.getKey());
-                        record.setValue(path);
+                        record.setParentId(post.getKey());
+                        record.setPath(path);
                         records.add(record);
                     }
                 }
@@ -103,13 +103,13 @@ public class SavedPostRepository {
 
     private void deleteByKey(String key) {
         database().savedPostDao().deleteByKey(key);
-        database().cachedRecordDao().deleteByName(key);
+        database().cachedRecordDao().deleteByParentId(key);
     }
 
     private List<String> findPaths(String key) {
         List<String> paths = new ArrayList<>();
-        for (CachedRecord record : database().cachedRecordDao().findByName(key)) {
-            paths.add(record.getValue());
+        for (CachedRecord record : database().cachedRecordDao().findByParentId(key)) {
+            paths.add(record.getPath());
         }
         return paths;
     }
