@@ -103,7 +103,7 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
         ImageView imageView = (ImageView) indicatorLayout.getChildAt(currentIndex);
         // The focused dot gets 1.5dp padding against 2dp for the others, so it draws larger inside
         // the same 8dp box. At density 3.0 that is 4px against 6px in a 24px box.
-        int padding = (int) (MediaUtils.getDensity(this) * (1.5));
+        int padding = (int) (MediaUtils.getDensity(this) * 1.5);
         // Null when currentIndex is past the last dot.
         if (imageView != null) {
             imageView.setPadding(padding, padding, padding, padding);
@@ -117,10 +117,10 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
         // One dot per fragments entry, null entries included.
         for (int i = 0; i < fragments.size(); i++) {
             ImageView imageView = new ImageView(this);
-            int padding = (int) (MediaUtils.getDensity(this) * (2));
+            int padding = (int) (MediaUtils.getDensity(this) * 2);
             imageView.setPadding(padding, padding, padding, padding);
-            int _8dp = (int) (MediaUtils.getDensity(this) * 8);
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(_8dp, _8dp));
+            int size = (int) (MediaUtils.getDensity(this) * 8);
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_page_indicator));
             indicatorLayout.addView(imageView);
         }
@@ -289,12 +289,11 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
     }
 
     private void loadPost() {
-        String id = getIntent().getStringExtra("media_post_id");
-        if (id == null) {
+        postId = getIntent().getStringExtra("media_post_id");
+        if (postId == null) {
             return;
         }
 
-        postId = getIntent().getStringExtra("media_post_id");
         post = SavedPostRepository.getInstance().findByKey(postId);
         mediaPaths = SavedPostRepository.getInstance().getExistingPaths(postId);
         // Both the post and its paths are required; without them the pager and indicators are
@@ -303,8 +302,8 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
             return;
         }
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        indicatorLayout = (LinearLayout) findViewById(R.id.indicator_layout);
+        viewPager = findViewById(R.id.pager);
+        indicatorLayout = findViewById(R.id.indicator_layout);
         fragments = new ArrayList<>();
 
         if (mediaPaths == null) return;

@@ -26,8 +26,7 @@ public class MediaUtils {
         if (str != null) {
             Matcher matcher = pattern.matcher(str);
             while (matcher.find()) {
-                String temp = matcher.group(0);
-                sb.append(temp);
+                sb.append(matcher.group(0));
                 sb.append(" ");
             }
 
