@@ -374,7 +374,7 @@ public class HomeActivity extends AppCompatActivity implements
     private void initViews() {
         context = this;
         // LoginActivity writes the same "RatedInfo" file, so the key names must match there.
-        prefs = getSharedPreferences("RatedInfo", 0);
+        prefs = getSharedPreferences("RatedInfo", Context.MODE_PRIVATE);
         userId = prefs.getString("ds_user_id", null);
         sessionId = prefs.getString("sessionid", null);
         loggedIn = (userId != null && sessionId != null);

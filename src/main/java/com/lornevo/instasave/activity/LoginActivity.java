@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity {
             //判断是否是sessionId对应的ds_user_id
             if (isSessionCookie(cookie)) {
                 //应用偏好设置获取editor
-                SharedPreferences.Editor editor = getSharedPreferences("RatedInfo", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("RatedInfo", Context.MODE_PRIVATE).edit();
 
                 // The cookie string has the form "name=value; name=value". A value containing "="
                 // splits into more than two parts and is skipped.
