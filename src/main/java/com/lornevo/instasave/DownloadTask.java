@@ -41,7 +41,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
     private DataBean mDataBean;
     private String mUrl;
     private Context mContext;
-    private String mPicUrl;
+    private String mMediaUrl;
 
     public DownloadTask(Context context, String url, Handler handler) {
         this.mContext = context;
@@ -103,7 +103,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 JSONArray jsonArray_edges = null;
                 // Related media are optional too; a missing key leaves this list null.
                 JSONObject jsonObject_edge_web_media_to_related_media = jsonObject_shortcode_media.optJSONObject("edge_web_media_to_related_media");
-                JSONArray jsonArray = jsonObject_edge_web_media_to_related_media == null ? null : jsonObject_edge_web_media_to_related_media.optJSONArray("edges");
+                JSONArray jsonArray_related_edges = jsonObject_edge_web_media_to_related_media == null ? null : jsonObject_edge_web_media_to_related_media.optJSONArray("edges");
 
                 // Carousel children are optional; a missing key leaves the list null
                 try {
@@ -115,9 +115,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 
                 // Related-media edges take precedence over carousel children. The single-post
                 // branch runs only when both are absent or empty.
-                if (jsonArray != null && jsonArray.length() > 0) {
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject_node = jsonArray.getJSONObject(i).getJSONObject("node");
+                if (jsonArray_related_edges != null && jsonArray_related_edges.length() > 0) {
+                    for (int i = 0; i < jsonArray_related_edges.length(); i++) {
+                        JSONObject jsonObject_node = jsonArray_related_edges.getJSONObject(i).getJSONObject("node");
                         display_url = jsonObject_node.getString("display_url");
                         is_video = jsonObject_node.getString("is_video");
                         if (is_video.equals("true")) {
@@ -171,11 +171,11 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 
         for (int i = 0; i < mPostList.size(); i++) {
             if (mPostList.get(i).getIs_video().equals("true")) {
-                mPicUrl = mPostList.get(i).getVideo_url();
-                saveVideo(mPicUrl);
+                mMediaUrl = mPostList.get(i).getVideo_url();
+                saveVideo(mMediaUrl);
             } else {
-                mPicUrl = mPostList.get(i).getDisplay_url();
-                saveImage(mPicUrl);
+                mMediaUrl = mPostList.get(i).getDisplay_url();
+                saveImage(mMediaUrl);
             }
         }
     }
@@ -184,13 +184,13 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
      * Copies the response bytes unchanged in 1024-byte chunks. On success it reports media_type 1
      * with the file's absolute path.
      */
-    private void saveVideo(final String picUrl) {
+    private void saveVideo(final String videoUrl) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    Request request = new Request.Builder().url(picUrl).build();
+                    Request request = new Request.Builder().url(videoUrl).build();
                     Response response = client.newCall(request).execute();
                     // An error page is not a video.
                     if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
@@ -201,13 +201,13 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                     }
                     // The name comes from the current millisecond and this download's thread, for
                     // example "VID_<millis>_<thread id>.mp4", so parallel downloads never share one.
-                    String name3 = "VID_" + System.currentTimeMillis() + "_" + Thread.currentThread().getId() + ".mp4";
-                    File file = new File(folder, name3);
+                    String fileName = "VID_" + System.currentTimeMillis() + "_" + Thread.currentThread().getId() + ".mp4";
+                    File file = new File(folder, fileName);
                     FileOutputStream fos = new FileOutputStream(file);
-                    byte[] bs = new byte[1024];
-                    int temp = 0;
-                    while ((temp = is.read(bs)) != -1) {
-                        fos.write(bs, 0, temp);
+                    byte[] buffer = new byte[1024];
+                    int length = 0;
+                    while ((length = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);
                     }
                     is.close();
                     fos.close();
@@ -248,8 +248,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                     if (!folder.exists()) {
                         folder.mkdir();
                     }
-                    String name3 = "IMG_" + System.currentTimeMillis() + "_" + Thread.currentThread().getId() + ".jpg";
-                    File file = new File(folder, name3);
+                    String fileName = "IMG_" + System.currentTimeMillis() + "_" + Thread.currentThread().getId() + ".jpg";
+                    File file = new File(folder, fileName);
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
