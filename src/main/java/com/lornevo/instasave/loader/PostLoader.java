@@ -49,13 +49,8 @@ public class PostLoader extends AsyncTask<Void, Void, JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject json) {
-        if (json == null) {
-            callback.onError(url);
-            return;
-        }
-
         // Without shortcode_media there is nothing to download, which is reported like no result.
-        if (json.optJSONObject("shortcode_media") == null) {
+        if (json == null || json.optJSONObject("shortcode_media") == null) {
             callback.onError(url);
             return;
         }
