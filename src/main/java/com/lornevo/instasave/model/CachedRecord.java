@@ -5,8 +5,8 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * Room entity holding one file path of a saved post, under the post's key. The id stays null until Room assigns one on insert,
- * because autoGenerate is set.
+ * Room entity holding one file path of a saved post, under the post's key. The id stays null until
+ * Room assigns one on insert, because autoGenerate is set.
  */
 @Entity(tableName = "ChildBean")
 public class CachedRecord {
