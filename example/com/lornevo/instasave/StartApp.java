@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import standin.InstagramStandIn;
@@ -56,6 +58,11 @@ public class StartApp {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText("link", "http://www.instagram.com/p/DEMO1/"));
+
+            // Native graphics set up their JNI classes on the first decode; do it here, not on Glide's thread.
+            try (FileInputStream any = new FileInputStream("pom.xml")) {
+                BitmapFactory.decodeFileDescriptor(any.getFD());
+            }
 
             Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> home = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
