@@ -50,13 +50,13 @@ public class PostLoader extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected void onPostExecute(JSONObject json) {
         // Without shortcode_media there is nothing to download, which is reported like no result.
-        if (json == null || json.optJSONObject("shortcode_media") == null) {
+        JSONObject media = json == null ? null : json.optJSONObject("shortcode_media");
+        if (media == null) {
             callback.onError(url);
             return;
         }
 
         List<MediaItem> items = new ArrayList<>();
-        JSONObject media = json.optJSONObject("shortcode_media");
         String id = media.optString("id");
         String username = media.optJSONObject("owner").
                 optString("username");
