@@ -71,7 +71,7 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
      * comes from the extension; any other extension leaves the type unset.
      */
     private void shareToInstagram() {
-        if (mediaPaths == null || mediaPaths.size() <= currentIndex || mediaPaths.size() == 0) {
+        if (mediaPaths == null || mediaPaths.size() <= currentIndex) {
             return;
         }
         String downloadedFile = mediaPaths.get(currentIndex);
@@ -128,7 +128,7 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
     }
 
     private void shareMedia() {
-        if (mediaPaths == null || mediaPaths.size() <= currentIndex || mediaPaths.size() == 0) {
+        if (mediaPaths == null || mediaPaths.size() <= currentIndex) {
             return;
         }
         String downloadedFile = mediaPaths.get(currentIndex);
@@ -334,7 +334,7 @@ public class PreviewActivity extends AppCompatActivity implements InterstitialAd
     }
 
     private void deleteCurrentMedia() {
-        if (mediaPaths == null || mediaPaths.size() <= currentIndex || mediaPaths.size() == 0) {
+        if (mediaPaths == null || mediaPaths.size() <= currentIndex) {
             return;
         }
         String filePath = mediaPaths.get(currentIndex);
